@@ -49,9 +49,8 @@ public class XSLTTransform implements RequestHandler<KinesisFirehoseEvent, Kines
      * 
      * @param stylesheet compiled XSLT stylesheet
      * @param params XSLT parameters
-     * @throws net.sf.saxon.s9api.SaxonApiException never; kept for the subclasses' constructors
      */
-    public XSLTTransform(XsltExecutable stylesheet, Map<QName, XdmValue> params) throws SaxonApiException
+    public XSLTTransform(XsltExecutable stylesheet, Map<QName, XdmValue> params)
     {
         this.stylesheet = stylesheet;
         this.params = params;
